@@ -50,10 +50,10 @@ public class MainActivity extends Activity {
 			isLoadAdSuccess = false;
 			soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			soundPool.load(MainActivity.this, R.raw.click_voice, 1);
-			mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
-			imageViewOn = (ImageView)findViewById(R.id.imageViewOn);
-			imageViewOff = (ImageView)findViewById(R.id.imageViewOff);
-			ivVoice = (ImageButton)findViewById(R.id.ivVoice);
+			mainLayout = findViewById(R.id.mainLayout);
+			imageViewOn = findViewById(R.id.imageViewOn);
+			imageViewOff = findViewById(R.id.imageViewOff);
+			ivVoice = findViewById(R.id.ivVoice);
 			ivVoice.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void loadTecentAds(){
-		RelativeLayout adLayout = (RelativeLayout)findViewById(R.id.adLayout);
+		RelativeLayout adLayout = findViewById(R.id.adLayout);
 		AdUtils.makeTecentAds(MainActivity.this, adLayout, Constant.APP_ID_TECENT, Constant.AD_PLACE_ID_TECENT, new OnAdLoadListener() {
 			@Override
 			public void onLoadSucess() {
