@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
-			getScrennWH();
+			getScreenWH();
 			isFirstIn = true;
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.main);
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 			ivVoice.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean oldV = Utils.getVoice(MainActivity.this);
 					Utils.setVoice(MainActivity.this, !oldV);
 					setVoiceImage(!oldV);
@@ -75,10 +75,10 @@ public class MainActivity extends Activity {
 
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			if (arg1.getAction()==MotionEvent.ACTION_UP) {
-				float x = arg1.getX();
-				float y = arg1.getY();
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction()==MotionEvent.ACTION_UP) {
+				float x = event.getX();
+				float y = event.getY();
 				// Only a release in a band 37%–65% across and below 60% down toggles. On 1080x1920
 				// that is 399.6 < x < 702 and y > 1152. getX/getY are relative to the touched
 				// view, so this matches screen size only while the image fills the screen.
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private void getScrennWH(){
+	private void getScreenWH(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		sWidth = dm.widthPixels;
