@@ -104,8 +104,7 @@ public class MainActivity extends Activity {
 		// From API 23 the camera permission is granted at runtime. When it is missing, this
 		// returns and onRequestPermissionsResult calls openCamera again on grant.
 		if (Build.VERSION.SDK_INT >= 23) {
-			int per0 = ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.CAMERA);
-			if(per0 != PackageManager.PERMISSION_GRANTED) {
+			if(ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(MainActivity.this, new String[] {Manifest.permission.CAMERA}, REQUEST_CODE);
 				return;
 			}
@@ -157,8 +156,7 @@ public class MainActivity extends Activity {
 		// isFirstIn is cleared only inside the delayed task, so the automatic open runs once after
 		// onCreate.
 		if(isFirstIn){
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					isFirstIn = false;
@@ -188,8 +186,7 @@ public class MainActivity extends Activity {
 		ivVoice.setImageResource(isVoiceOn? R.drawable.voice_open: R.drawable.voice_close);
 	}
 	private void setVoiceImage(){
-		boolean isVoiceOn = Utils.getVoice(MainActivity.this);
-		setVoiceImage(isVoiceOn);
+		setVoiceImage(Utils.getVoice(MainActivity.this));
 	}
 
 	@Override
@@ -206,8 +203,7 @@ public class MainActivity extends Activity {
 		} else {
 			Toast.makeText(MainActivity.this, "请再次点击返回键以退出应用程序", Toast.LENGTH_SHORT).show();
 			isQuit = true;
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					isQuit = false;
