@@ -148,6 +148,12 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
+	@Override
 	@SuppressLint("NewApi")
 	protected void onResume() {
 		super.onResume();
