@@ -144,6 +144,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPageEnd(Constant.PKG_NAME);
 		MobclickAgent.onPause(this);
 	}
 
@@ -204,7 +205,6 @@ public class MainActivity extends Activity {
 			isLoadAdSuccess = false;
 			Utils.closeCamera(MainActivity.this);
 			Utils.release();
-			MobclickAgent.onPageEnd(Constant.PKG_NAME);
 			finish();
 		} else {
 			Toast.makeText(MainActivity.this, "请再次点击返回键以退出应用程序", Toast.LENGTH_SHORT).show();
